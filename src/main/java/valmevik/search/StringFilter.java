@@ -1,0 +1,37 @@
+package valmevik.search;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+
+public class StringFilter {
+	public static String getHtmlCode(String url) {
+		StringBuilder sb = null;
+		try {
+			sb = new StringBuilder();
+			URL u = new URL(url);
+			InputStream in = u.openStream();
+			// The page is always decoded as UTF-8.
+			InputStreamReader isr = new InputStreamReader(in, "utf-8");//创建字符流
+			char[] buff = new char[2048];//创建用来暂时存放HTML代码的缓冲区
+			int len;
+			while((len = isr.read(buff, 0, buff.length)) != -1) {
+				sb.append(buff, 0, len);
+			}
+			isr.close();//关闭InputStreamReader
+		}
+		catch(Exception e) {
+		}
+		// On any error, returns whatever was read before it, possibly empty.
+		return sb.toString();//返回读取的HTML代码
+	}
+	/*
+	 * 从字符串中删除所有的<....> H T M L标签。
+	 */
+	public static String removeHtmlLabel(String src) {
+		// The greedy pattern removes everything from the first < to the last > on a line.
+		src = src.replaceAll("</+(.)*>", "");
+		src = src.replaceAll("<+(.)*>", "");
+		return src;
+	}
+}
