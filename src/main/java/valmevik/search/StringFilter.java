@@ -21,17 +21,16 @@ public class StringFilter {
 			isr.close();//关闭InputStreamReader
 		}
 		catch(Exception e) {
+			return null;//读取失败时返回null
 		}
-		// On any error, returns whatever was read before it, possibly empty.
 		return sb.toString();//返回读取的HTML代码
 	}
 	/*
 	 * 从字符串中删除所有的<....> H T M L标签。
 	 */
 	public static String removeHtmlLabel(String src) {
-		// The greedy pattern removes everything from the first < to the last > on a line.
-		src = src.replaceAll("</+(.)*>", "");
-		src = src.replaceAll("<+(.)*>", "");
+		src = src.replaceAll("</+(.)*?>", "");
+		src = src.replaceAll("<+(.)*?>", "");
 		return src;
 	}
 }
