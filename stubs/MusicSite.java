@@ -22,7 +22,7 @@ public class MusicSite {
 	private static final int PAGE_SIZE = 3;//每页歌曲数
 
 	public static HttpServer start(int port) throws IOException {
-		//目录每行: id 歌名 歌手 专辑 大小 速度 歌曲来源 歌词(各行以|分隔，可为空)
+		//目录每行: id 歌名 歌手 专辑 大小 速度 歌曲来源(为空时歌曲页不存在) 歌词(各行以|分隔，可为空)
 		List<String[]> songs = new ArrayList<>();
 		for(String line : Files.readAllLines(Paths.get("stubs/songs.tsv"))) {
 			if(!line.isEmpty())
@@ -54,7 +54,7 @@ public class MusicSite {
 		for(String[] s : songs) {
 			if(!s[0].equals(query.get("id")))
 				continue;
-			if(path.equals("/track"))
+			if(path.equals("/track") && !s[6].isEmpty())
 				body = "<p>歌曲出处：" + s[6] + "</p>";
 			else if(path.equals("/lyric") && !s[7].isEmpty())
 				body = "<table><tr><td>" + s[7].replace("|", "<br />\n") + "</td></tr></table>";

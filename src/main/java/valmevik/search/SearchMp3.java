@@ -14,7 +14,7 @@ public class SearchMp3 extends Thread {
 	private DefaultTableModel model = null;
 	private JTextArea jta = null;
 	private int endPage = 1;
-	private boolean searching = true;
+	private volatile boolean searching = true;
 	private JButton searchBtn;
 	private JButton cancelBtn;
 	private JLabel resultLabel;
@@ -73,9 +73,10 @@ public class SearchMp3 extends Thread {
 			if(!"".equals(songName)) {
 				searchBtn.setEnabled(false);//把searchBtn设置为不可用
 				resultLabel.setText("正在搜索...");
+				String result = "搜索完成！共";
 				try {
 					String keyword = URLEncoder.encode(songName, "utf-8");
-					for(int page = 1; page <= endPage; page++) {
+					for(int page = 1; page <= endPage && searching; page++) {//取消后不再读取后面的页
 						String uStr = "http://music.yahoo.cn/s?q=" + keyword +"&m=0&page=" + page;
 						String listPageCode = StringFilter.getHtmlCode(uStr);
 						if(listPageCode == null) {
@@ -104,10 +105,11 @@ public class SearchMp3 extends Thread {
 						}
 					}
 				}catch(Exception e) {
+					result = "搜索出错！已找到";//出错时不报搜索完成
 				}
-				// Reached after all pages finish or after any exception, which is swallowed above.
+				// Reached after all pages finish or after any exception.
 				searchBtn.setEnabled(true);
-				resultLabel.setText("搜索完成！共" + musicList.size() + "首");
+				resultLabel.setText(result + musicList.size() + "首");
 				cancelBtn.setVisible(false);
 			}
 			else {
@@ -162,8 +164,11 @@ public class SearchMp3 extends Thread {
 		String partURL = str.substring(start);
 		String trackURL = "http://music.yahoo.cn/" + partURL.substring(0, partURL.indexOf("\""));//取得Track所在页面的URL
 		String listPageCode = StringFilter.getHtmlCode(trackURL);//取得Track所在页面的HTML代码
-		// If the marker is absent, temp[1] throws and the exception ends the whole search in run.
+		if(listPageCode == null)
+			return "";//页面读取失败时返回空串，这首歌被丢弃
 		String[] temp = listPageCode.split("歌曲出处");//以"歌曲出处"为界分割一下HTML代码
+		if(temp.length < 2 || temp[1].indexOf("http://") < 0)
+			return "";//没有歌曲出处时也丢弃这首歌
 		String strTemp = temp[1];//真正的歌曲来源在第二段的HTML代码中
 		start = strTemp.indexOf("http://");//找到歌曲来源的开始标签的位置
 		strTemp = strTemp.substring(start);

@@ -10,15 +10,15 @@ public class StringFilter {
 		try {
 			sb = new StringBuilder();
 			URL u = new URL(url);
-			InputStream in = u.openStream();
 			// The page is always decoded as UTF-8.
-			InputStreamReader isr = new InputStreamReader(in, "utf-8");//创建字符流
-			char[] buff = new char[2048];//创建用来暂时存放HTML代码的缓冲区
-			int len;
-			while((len = isr.read(buff, 0, buff.length)) != -1) {
-				sb.append(buff, 0, len);
+			try(InputStream in = u.openStream();
+					InputStreamReader isr = new InputStreamReader(in, "utf-8")) {//创建字符流，读完或出错时都会关闭
+				char[] buff = new char[2048];//创建用来暂时存放HTML代码的缓冲区
+				int len;
+				while((len = isr.read(buff, 0, buff.length)) != -1) {
+					sb.append(buff, 0, len);
+				}
 			}
-			isr.close();//关闭InputStreamReader
 		}
 		catch(Exception e) {
 			return null;//读取失败时返回null

@@ -83,6 +83,14 @@ public class SearchMp3Test {
 	}
 
 	@Test
+	public void songPageThatCannotBeReadIsSkipped() throws Exception {
+		search("陈雨", "按歌手", true);
+		assertEquals(1, list.size());
+		assertEquals("微风", list.get(0).getSongName());
+		assertEquals("搜索完成！共1首", resultLabel.getText());
+	}
+
+	@Test
 	public void cancelledSearchAddsNoRows() throws Exception {
 		search("风", "按歌名", false);
 		assertEquals(0, model.getRowCount());
