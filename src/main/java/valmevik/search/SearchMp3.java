@@ -167,10 +167,12 @@ public class SearchMp3 extends Thread {
 		if(listPageCode == null)
 			return "";//页面读取失败时返回空串，这首歌被丢弃
 		String[] temp = listPageCode.split("歌曲出处");//以"歌曲出处"为界分割一下HTML代码
-		if(temp.length < 2 || temp[1].indexOf("http://") < 0)
+		if(temp.length < 2)
 			return "";//没有歌曲出处时也丢弃这首歌
 		String strTemp = temp[1];//真正的歌曲来源在第二段的HTML代码中
 		start = strTemp.indexOf("http://");//找到歌曲来源的开始标签的位置
+		if(start < 0)
+			return "";//歌曲出处后没有链接时同样丢弃
 		strTemp = strTemp.substring(start);
 		int end = strTemp.indexOf("<");//找到歌曲来源的结束标签的位置
 		String strReturn ="";
