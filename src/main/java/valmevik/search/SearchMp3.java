@@ -163,10 +163,10 @@ public class SearchMp3 extends Thread {
 		int start = str.indexOf("href=") + 6;
 		String partURL = str.substring(start);
 		String trackURL = "http://music.yahoo.cn/" + partURL.substring(0, partURL.indexOf("\""));//取得Track所在页面的URL
-		String listPageCode = StringFilter.getHtmlCode(trackURL);//取得Track所在页面的HTML代码
-		if(listPageCode == null)
+		String trackPageCode = StringFilter.getHtmlCode(trackURL);//取得Track所在页面的HTML代码
+		if(trackPageCode == null)
 			return "";//页面读取失败时返回空串，这首歌被丢弃
-		String[] temp = listPageCode.split("歌曲出处");//以"歌曲出处"为界分割一下HTML代码
+		String[] temp = trackPageCode.split("歌曲出处");//以"歌曲出处"为界分割一下HTML代码
 		if(temp.length < 2)
 			return "";//没有歌曲出处时也丢弃这首歌
 		String strTemp = temp[1];//真正的歌曲来源在第二段的HTML代码中
