@@ -238,8 +238,7 @@ public class SearchMp3 extends Thread {
 			String temp = str.substring(start);
 			int end = temp.indexOf("</span>");
 			try {
-				int rInt = Integer.parseInt(temp.substring(0, end));
-				return rInt;
+				return Integer.parseInt(temp.substring(0, end));
 			}catch(Exception e) {
 				// Speed defaults to 1 when missing or not an integer.
 				return 1;
