@@ -180,7 +180,7 @@ public class SearchMp3 extends Thread {
 		if(end > 0) {
 			strReturn = strTemp.substring(0, end);//用确定的位置信息抽取出歌曲的来源
 		}
-		return strReturn;//返回这正的歌曲来源
+		return strReturn;//返回真正的歌曲来源
 	}
 	private String getSongName(String str) {
 		String tempSongName = "未知歌名";

@@ -26,7 +26,7 @@ public class StringFilter {
 		return sb.toString();//返回读取的HTML代码
 	}
 	/*
-	 * 从字符串中删除所有的<....> H T M L标签。
+	 * 从字符串中删除所有的<....> HTML标签。
 	 */
 	public static String removeHtmlLabel(String src) {
 		src = src.replaceAll("</+(.)*?>", "");
